@@ -1,0 +1,2 @@
+/* Shared code of the stand-ins. */
+#include <jni.h>
