@@ -241,8 +241,8 @@ public class T5FingerClient {
 
     private native int encodeImage(long sdk, RawImage srcImage, int encodeType, ImageData encodedImage, Integer imageLength, int compress);
 
-    public ArrayList<SegRect> segmentImage(RawImage srcImage, SegType sgmType, SegHand sgmHand, int rotation, Integer retCode) {
-        return segmentImage(m_sdk, srcImage, sgmType.hashCode(), sgmHand.hashCode(), rotation, retCode);
+    public ArrayList<SegRect> segmentImage(RawImage srcImage, int sgmType, int sgmHand, int rotation, Integer retCode) {
+        return segmentImage(m_sdk, srcImage, sgmType, sgmHand, rotation, retCode);
     }
 
     private native ArrayList<SegRect> segmentImage(long sdk, RawImage srcImage, int sgmType, int sgmHand, int rotation, Integer retCode);
