@@ -639,3 +639,20 @@ int minex_from_raws(JNIEnv *e, jobjectArray images, int type, u8 *buf, int cap, 
     }
     return minex_write(type, v, *n, ppi, buf, cap, maxsize);
 }
+
+u8 *raw_pixels(JNIEnv *e, jbyteArray raw, int w, int h) {
+    int len;
+    u8 *px = jbytes(e, raw, &len);
+    if (px && w > 0 && h > 0 && len >= w * h) return px;
+    free(px);
+    return NULL;
+}
+
+jbyteArray convert_raw(JNIEnv *e, jbyteArray raw, int w, int h, int type, int level) {
+    u8 *px = raw_pixels(e, raw, w, h);
+    int len;
+    u8 *b = px ? enc_image(type, px, w, h, level, &len) : NULL;
+    jbyteArray out = b ? to_jbytes(e, b, len) : NULL;
+    free(px); free(b);
+    return out;
+}

@@ -81,6 +81,8 @@ jobject new_list(JNIEnv *e);
 void list_add(JNIEnv *e, jobject list, jobject o);
 u8 *jbytes(JNIEnv *e, jbyteArray a, int *len);
 jbyteArray to_jbytes(JNIEnv *e, const u8 *b, int len);
+u8 *raw_pixels(JNIEnv *e, jbyteArray raw, int w, int h); /* NULL unless it holds w x h pixels */
+jbyteArray convert_raw(JNIEnv *e, jbyteArray raw, int w, int h, int type, int level);
 int raw_get(JNIEnv *e, jobject raw, gray_t *g); /* a RawImage of either part */
 void raw_set(JNIEnv *e, jobject raw, const u8 *px, int w, int h);
 int minex_from_raws(JNIEnv *e, jobjectArray images, int type, u8 *buf, int cap, int maxsize, fset_t *views, int *n);

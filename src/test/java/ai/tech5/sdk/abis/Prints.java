@@ -23,8 +23,8 @@ public final class Prints {
     }
 
     /**
-     * Ridges in the ellipse inside (x0, y0)-(x1, y1); their phase turns once around a dozen points of the
-     * seed, and each of those points is a ridge ending or a bifurcation.
+     * Ridges in the ellipse inside (x0, y0)-(x1, y1), cut at the image's top and bottom; their phase turns
+     * once around a dozen points of the seed, and each of those points is a ridge ending or a bifurcation.
      */
     public static void ridges(byte[] img, int w, int x0, int y0, int x1, int y1, long seed) {
         Random r = new Random(seed);
@@ -37,7 +37,7 @@ public final class Prints {
         }
         double period = 8 + 3 * r.nextDouble(), t = Math.PI * r.nextDouble();
         double cx = (x0 + x1) / 2.0, cy = (y0 + y1) / 2.0, rx = (x1 - x0) / 2.0, ry = (y1 - y0) / 2.0;
-        for (int y = y0; y < y1; y++)
+        for (int y = Math.max(y0, 0); y < Math.min(y1, img.length / w); y++)
             for (int x = x0; x < x1; x++) {
                 double ex = (x - cx) / rx, ey = (y - cy) / ry;
                 if (ex * ex + ey * ey > 1)
