@@ -68,9 +68,9 @@ JNIEXPORT jint JNICALL FN(setDetectorThresholdNative)(JNIEnv *e, jclass c, jfloa
 }
 
 static void copy_string(JNIEnv *e, jstring s, char *out, int size) {
-    const char *p = s ? (*e)->GetStringUTFChars(e, s, NULL) : NULL;
-    snprintf(out, size, "%s", p ? p : "");
-    if (p) (*e)->ReleaseStringUTFChars(e, s, p);
+    char *p = jstr(e, s);
+    snprintf(out, size, "%s", p);
+    free(p);
 }
 JNIEXPORT void JNICALL FN(setCacheDirNative)(JNIEnv *e, jclass c, jstring s) { copy_string(e, s, st.cache, sizeof st.cache); }
 JNIEXPORT void JNICALL FN(setCaptureIdNative)(JNIEnv *e, jclass c, jstring s) { copy_string(e, s, st.capture, sizeof st.capture); }

@@ -64,21 +64,10 @@ static jobject get_obj(JNIEnv *e, jobject o, const char *name, const char *sig) 
     (*e)->DeleteLocalRef(e, c);
     return (*e)->GetObjectField(e, o, f);
 }
-static void set_obj(JNIEnv *e, jobject o, const char *name, const char *sig, jobject v) {
-    jclass c = (*e)->GetObjectClass(e, o);
-    (*e)->SetObjectField(e, o, (*e)->GetFieldID(e, c, name, sig), v);
-    (*e)->DeleteLocalRef(e, c);
-}
-static char *get_str(JNIEnv *e, jobject o, const char *name) {
-    jstring s = get_obj(e, o, name, "Ljava/lang/String;");
-    const char *p = s ? (*e)->GetStringUTFChars(e, s, NULL) : NULL;
-    char *r = strdup(p ? p : "");
-    if (p) (*e)->ReleaseStringUTFChars(e, s, p);
-    return r;
-}
+static char *get_str(JNIEnv *e, jobject o, const char *name) { return jstr(e, get_obj(e, o, name, "Ljava/lang/String;")); }
 static void set_str(JNIEnv *e, jobject o, const char *name, const char *v) {
     jstring s = (*e)->NewStringUTF(e, v);
-    set_obj(e, o, name, "Ljava/lang/String;", s);
+    fset_o(e, o, name, "Ljava/lang/String;", s);
     (*e)->DeleteLocalRef(e, s);
 }
 static jobject call(JNIEnv *e, jobject o, const char *m, const char *sig, ...) {
@@ -190,13 +179,6 @@ static const bin_rec *bin_of(int type) {
     return NULL;
 }
 
-static char *utf(JNIEnv *e, jstring s) {
-    const char *p = (*e)->GetStringUTFChars(e, s, NULL);
-    char *r = strdup(p);
-    (*e)->ReleaseStringUTFChars(e, s, p);
-    return r;
-}
-
 JNIEXPORT jint JNICALL FN(saveToNistFile)(JNIEnv *e, jobject self, jstring name, jobject nist) {
     if (!name || !nist) return SE_WRONG_POINTER;
     buf_t o = {NULL, 0, 0};
@@ -214,7 +196,7 @@ JNIEXPORT jint JNICALL FN(saveToNistFile)(JNIEnv *e, jobject self, jstring name,
         }
     }
     if (!rc) {
-        char *path = utf(e, name);
+        char *path = jstr(e, name);
         FILE *f = fopen(path, "wb");
         rc = !f ? SE_OPEN_FILE : fwrite(o.b, 1, o.n, f) != (size_t)o.n ? SE_WRITE_FILE : SE_OK;
         if (f && fclose(f)) rc = SE_WRITE_FILE;
@@ -291,7 +273,7 @@ static long read_bin(JNIEnv *e, const u8 *b, long len, const bin_rec *t, jobject
 
 JNIEXPORT jint JNICALL FN(readNistFile)(JNIEnv *e, jobject self, jstring name, jobject nist) {
     if (!name || !nist) return SE_WRONG_POINTER;
-    char *path = utf(e, name);
+    char *path = jstr(e, name);
     FILE *f = fopen(path, "rb");
     free(path);
     if (!f) return SE_OPEN_FILE;
@@ -303,7 +285,7 @@ JNIEXPORT jint JNICALL FN(readNistFile)(JNIEnv *e, jobject self, jstring name, j
     jobject t1 = new_obj(e, PKG "Type1");
     long p = in.b ? read_text(e, in.b, in.n, text_of(1), t1) : -1;
     if (p > 0) {
-        set_obj(e, nist, "t1", "L" PKG "Type1;", t1);
+        fset_o(e, nist, "t1", "L" PKG "Type1;", t1);
         for (unsigned k = 0; k < sizeof ORDER / sizeof *ORDER; k++) {
             const text_rec *t = text_of(ORDER[k]);
             jobject list = get_obj(e, nist, t ? t->list : bin_of(ORDER[k])->list, "Ljava/util/ArrayList;");

@@ -558,6 +558,11 @@ void fset_i(JNIEnv *e, jobject o, const char *n, int v) { (*e)->SetIntField(e, o
 void fset_b(JNIEnv *e, jobject o, const char *n, int v) { (*e)->SetByteField(e, o, fid(e, o, n, "B"), (jbyte)v); }
 int fget_s(JNIEnv *e, jobject o, const char *n) { return (*e)->GetShortField(e, o, fid(e, o, n, "S")); }
 void fset_s(JNIEnv *e, jobject o, const char *n, int v) { (*e)->SetShortField(e, o, fid(e, o, n, "S"), (jshort)v); }
+int fget_z(JNIEnv *e, jobject o, const char *n) { return (*e)->GetBooleanField(e, o, fid(e, o, n, "Z")); }
+void fset_z(JNIEnv *e, jobject o, const char *n, int v) { (*e)->SetBooleanField(e, o, fid(e, o, n, "Z"), (jboolean)(v != 0)); }
+float fget_f(JNIEnv *e, jobject o, const char *n) { return (*e)->GetFloatField(e, o, fid(e, o, n, "F")); }
+void fset_f(JNIEnv *e, jobject o, const char *n, float v) { (*e)->SetFloatField(e, o, fid(e, o, n, "F"), v); }
+void fset_o(JNIEnv *e, jobject o, const char *n, const char *sig, jobject v) { (*e)->SetObjectField(e, o, fid(e, o, n, sig), v); }
 u8 *fget_bytes(JNIEnv *e, jobject o, const char *n, int *len) {
     jbyteArray a = (*e)->GetObjectField(e, o, fid(e, o, n, "[B"));
     return jbytes(e, a, len);
@@ -588,6 +593,13 @@ jobject new_obj(JNIEnv *e, const char *cls) {
     jclass c = (*e)->FindClass(e, cls);
     return (*e)->NewObject(e, c, (*e)->GetMethodID(e, c, "<init>", "()V"));
 }
+char *jstr(JNIEnv *e, jstring s) {
+    const char *p = s ? (*e)->GetStringUTFChars(e, s, NULL) : NULL;
+    char *r = strdup(p ? p : "");
+    if (p) (*e)->ReleaseStringUTFChars(e, s, p);
+    return r;
+}
+void throw_ex(JNIEnv *e, const char *cls, const char *msg) { (*e)->ThrowNew(e, (*e)->FindClass(e, cls), msg); }
 jobject new_list(JNIEnv *e) { return new_obj(e, "java/util/ArrayList"); }
 void list_add(JNIEnv *e, jobject l, jobject o) {
     jclass c = (*e)->GetObjectClass(e, l);
@@ -655,4 +667,53 @@ jbyteArray convert_raw(JNIEnv *e, jbyteArray raw, int w, int h, int type, int le
     jbyteArray out = b ? to_jbytes(e, b, len) : NULL;
     free(px); free(b);
     return out;
+}
+
+/* ---- gallery ---- */
+
+int gal_find(const gallery_t *g, const char *id) {
+    for (int i = 0; i < g->n; i++)
+        if (!strcmp(g->ids[i], id)) return i;
+    return -1;
+}
+
+int gal_add(gallery_t *g, const char *id, const u8 *d, int len) {
+    if (gal_find(g, id) >= 0) return -1;
+    if (g->n == g->cap) {
+        g->cap = g->cap * 2 + 8;
+        g->ids = realloc(g->ids, sizeof *g->ids * g->cap);
+        g->data = realloc(g->data, sizeof *g->data * g->cap);
+        g->len = realloc(g->len, sizeof *g->len * g->cap);
+    }
+    g->ids[g->n] = strdup(id);
+    g->data[g->n] = malloc(len ? len : 1);
+    memcpy(g->data[g->n], d, len);
+    g->len[g->n++] = len;
+    return 0;
+}
+
+int gal_remove(gallery_t *g, const char *id) {
+    int i = gal_find(g, id);
+    if (i < 0) return -1;
+    free(g->ids[i]); free(g->data[i]);
+    g->n--;
+    g->ids[i] = g->ids[g->n]; g->data[i] = g->data[g->n]; g->len[i] = g->len[g->n];
+    return 0;
+}
+
+void gal_free(gallery_t *g) {
+    while (g->n) gal_remove(g, g->ids[0]);
+    free(g->ids); free(g->data); free(g->len);
+    memset(g, 0, sizeof *g);
+}
+
+int rank(const double *sc, int n, double threshold, int max, int *idx) {
+    int k = 0;
+    for (int i = 0; i < n; i++) {
+        if (sc[i] < threshold) continue;
+        int j = k++;
+        for (; j > 0 && sc[idx[j - 1]] < sc[i]; j--) idx[j] = idx[j - 1];
+        idx[j] = i;
+    }
+    return max > 0 && k > max ? max : k;
 }

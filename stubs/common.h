@@ -68,6 +68,11 @@ void fset_i(JNIEnv *e, jobject o, const char *name, int v);
 void fset_b(JNIEnv *e, jobject o, const char *name, int v);
 int fget_s(JNIEnv *e, jobject o, const char *name);
 void fset_s(JNIEnv *e, jobject o, const char *name, int v);
+int fget_z(JNIEnv *e, jobject o, const char *name);
+void fset_z(JNIEnv *e, jobject o, const char *name, int v);
+float fget_f(JNIEnv *e, jobject o, const char *name);
+void fset_f(JNIEnv *e, jobject o, const char *name, float v);
+void fset_o(JNIEnv *e, jobject o, const char *name, const char *sig, jobject v);
 u8 *fget_bytes(JNIEnv *e, jobject o, const char *name, int *len);
 void fset_bytes(JNIEnv *e, jobject o, const char *name, const u8 *b, int len);
 void box_i(JNIEnv *e, jobject box, int v);
@@ -77,6 +82,8 @@ void box_z(JNIEnv *e, jobject box, int v);
 void arr_box_b(JNIEnv *e, jobjectArray a, int i, int v);
 void arr_box_i(JNIEnv *e, jobjectArray a, int i, int v);
 jobject new_obj(JNIEnv *e, const char *cls);
+char *jstr(JNIEnv *e, jstring s); /* malloc'd, "" for null */
+void throw_ex(JNIEnv *e, const char *cls, const char *msg);
 jobject new_list(JNIEnv *e);
 void list_add(JNIEnv *e, jobject list, jobject o);
 u8 *jbytes(JNIEnv *e, jbyteArray a, int *len);
@@ -86,4 +93,13 @@ jbyteArray convert_raw(JNIEnv *e, jbyteArray raw, int w, int h, int type, int le
 int raw_get(JNIEnv *e, jobject raw, gray_t *g); /* a RawImage of either part */
 void raw_set(JNIEnv *e, jobject raw, const u8 *px, int w, int h);
 int minex_from_raws(JNIEnv *e, jobjectArray images, int type, u8 *buf, int cap, int maxsize, fset_t *views, int *n);
+
+/* templates stored under string ids */
+typedef struct { char **ids; u8 **data; int *len, n, cap; } gallery_t;
+int gal_find(const gallery_t *g, const char *id);                  /* index or -1 */
+int gal_add(gallery_t *g, const char *id, const u8 *d, int len);   /* -1 when the id exists */
+int gal_remove(gallery_t *g, const char *id);                      /* -1 when absent */
+void gal_free(gallery_t *g);
+/* the indexes of the scores at or above the threshold, best first, at most max of them (all when max <= 0) */
+int rank(const double *scores, int n, double threshold, int max, int *idx);
 #endif
