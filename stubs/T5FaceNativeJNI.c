@@ -76,14 +76,6 @@ static jobject coords(JNIEnv *e, const rect_t *r) {
     return c;
 }
 
-static int decode(JNIEnv *e, jbyteArray a, gray_t *g) {
-    int len;
-    u8 *b = jbytes(e, a, &len);
-    int rc = dec_image(b, len, g);
-    free(b);
-    return rc;
-}
-
 /* ---- templates: "T5FR", builder version (2 bytes), 0 short or 1 long, then DIM int8 or DIM float ---- */
 
 static void features(const gray_t *g, const rect_t *r, float *v) {
@@ -192,7 +184,7 @@ static jobject templates_of(JNIEnv *e, engine_t *g, jbyteArray image) {
     gray_t img;
     face_t f[MAXFACES];
     jobject list = new_list(e);
-    if (decode(e, image, &img)) return list;
+    if (dec_array(e, image, &img)) return list;
     int n = detect(&img, g->confidence, f);
     for (int i = 0; i < n; i++) list_add(e, list, face_result(e, g, &img, &f[i]));
     free(img.px);
@@ -221,7 +213,7 @@ JNIEXPORT jobject JNICALL FN(FaceSDKTemplateExtractor, CreateFaceTemplate)(JNIEn
 
 JNIEXPORT jobject JNICALL FN(FaceSDKTemplateExtractor, CreateFaceTemplateBatch)(JNIEnv *e, jobject o, jlong handle, jobject images) {
     jobject out = new_list(e);
-    jobjectArray a = (*e)->CallObjectMethod(e, images, (*e)->GetMethodID(e, (*e)->GetObjectClass(e, images), "toArray", "()[Ljava/lang/Object;"));
+    jobjectArray a = list_array(e, images);
     for (int i = 0; i < (*e)->GetArrayLength(e, a); i++) list_add(e, out, templates_of(e, H, (*e)->GetObjectArrayElement(e, a, i)));
     return out;
 }
@@ -314,12 +306,12 @@ JNIEXPORT void JNICALL FN(FaceSDKFaceDetector, FreeFaceDetector)(JNIEnv *e, jobj
 
 JNIEXPORT jobject JNICALL FN(FaceSDKFaceDetector, DetectFaces)(JNIEnv *e, jobject o, jlong handle, jobject images, jfloat size) {
     jobject out = new_list(e);
-    jobjectArray a = (*e)->CallObjectMethod(e, images, (*e)->GetMethodID(e, (*e)->GetObjectClass(e, images), "toArray", "()[Ljava/lang/Object;"));
+    jobjectArray a = list_array(e, images);
     for (int i = 0; i < (*e)->GetArrayLength(e, a); i++) {
         jobject list = new_list(e);
         gray_t img;
         face_t f[MAXFACES];
-        int n = decode(e, (*e)->GetObjectArrayElement(e, a, i), &img) ? 0 : detect(&img, H->confidence, f);
+        int n = dec_array(e, (*e)->GetObjectArrayElement(e, a, i), &img) ? 0 : detect(&img, H->confidence, f);
         for (int k = 0; k < n; k++) {
             if (f[k].r.x1 - f[k].r.x0 < size || f[k].r.y1 - f[k].r.y0 < size) continue;
             jobject r = new_obj(e, PKG "FaceDetectorResult");
@@ -357,13 +349,13 @@ JNIEXPORT jobject JNICALL FN(FaceSDKLiveness, ProcessImages)(JNIEnv *e, jobject 
     engine_t *g = H;
     int v102 = g->liveness_version == 102;
     jobject out = new_list(e);
-    jobjectArray a = (*e)->CallObjectMethod(e, images, (*e)->GetMethodID(e, (*e)->GetObjectClass(e, images), "toArray", "()[Ljava/lang/Object;"));
+    jobjectArray a = list_array(e, images);
     for (int i = 0; i < (*e)->GetArrayLength(e, a); i++) {
         jobject r = new_obj(e, v102 ? PKG "Liveness102Result" : PKG "LivenessResult");
         gray_t img;
         face_t f[MAXFACES];
         int n = 0, err;
-        if (decode(e, (*e)->GetObjectArrayElement(e, a, i), &img)) err = -1;
+        if (dec_array(e, (*e)->GetObjectArrayElement(e, a, i), &img)) err = -1;
         else if (v102 && (img.w < 64 || img.h < 64)) err = 1;
         else n = detect(&img, g->confidence, f), err = n == 0 ? -1 : n > 1 ? -2 : 0;
         fset_i(e, r, "ErrorCode", err);

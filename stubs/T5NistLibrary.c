@@ -100,7 +100,7 @@ static int write_text(JNIEnv *e, jobject rec, const text_rec *t, buf_t *o) {
         if (t->names[tag]) { char *s = get_str(e, rec, t->names[tag]); add_value(f, &n, tag, s); free(s); }
     jobject map = t->map ? get_obj(e, rec, t->map, "Ljava/util/TreeMap;") : NULL;
     if (map) {
-        jobjectArray keys = call(e, call(e, map, "keySet", "()Ljava/util/Set;"), "toArray", "()[Ljava/lang/Object;");
+        jobjectArray keys = list_array(e, call(e, map, "keySet", "()Ljava/util/Set;"));
         int nk = (*e)->GetArrayLength(e, keys);
         f = realloc(f, sizeof *f * (cap += nk));
         for (int i = 0; i < nk; i++) {
@@ -188,7 +188,7 @@ JNIEXPORT jint JNICALL FN(saveToNistFile)(JNIEnv *e, jobject self, jstring name,
         const text_rec *t = text_of(ORDER[k]);
         const bin_rec *b = bin_of(ORDER[k]);
         jobject list = get_obj(e, nist, t ? t->list : b->list, "Ljava/util/ArrayList;");
-        jobjectArray recs = list ? call(e, list, "toArray", "()[Ljava/lang/Object;") : NULL;
+        jobjectArray recs = list ? list_array(e, list) : NULL;
         for (int i = 0; !rc && recs && i < (*e)->GetArrayLength(e, recs); i++) {
             jobject r = (*e)->GetObjectArrayElement(e, recs, i);
             rc = t ? write_text(e, r, t, &o) : write_bin(e, r, b, &o);

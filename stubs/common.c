@@ -606,6 +606,19 @@ void list_add(JNIEnv *e, jobject l, jobject o) {
     (*e)->CallBooleanMethod(e, l, (*e)->GetMethodID(e, c, "add", "(Ljava/lang/Object;)Z"), o);
     (*e)->DeleteLocalRef(e, c);
 }
+jobjectArray list_array(JNIEnv *e, jobject l) {
+    jclass c = (*e)->GetObjectClass(e, l);
+    jobjectArray a = (*e)->CallObjectMethod(e, l, (*e)->GetMethodID(e, c, "toArray", "()[Ljava/lang/Object;"));
+    (*e)->DeleteLocalRef(e, c);
+    return a;
+}
+int dec_array(JNIEnv *e, jbyteArray a, gray_t *g) {
+    int len;
+    u8 *b = jbytes(e, a, &len);
+    int rc = dec_image(b, len, g);
+    free(b);
+    return rc;
+}
 u8 *jbytes(JNIEnv *e, jbyteArray a, int *len) {
     *len = 0;
     if (!a) return NULL;

@@ -32,6 +32,7 @@ u8 *enc_image(int type, const u8 *px, int w, int h, int compress, int *len);
 int img_format(const u8 *buf, int len);
 /* decodes any of the four formats to gray (out->px malloc'd); SE_OK or an error code */
 int dec_image(const u8 *buf, int len, gray_t *out);
+int dec_array(JNIEnv *e, jbyteArray a, gray_t *out); /* dec_image of a Java byte[] */
 int wsq_dims(const u8 *buf, int len, int *w, int *h);
 
 /* image helpers */
@@ -86,6 +87,7 @@ char *jstr(JNIEnv *e, jstring s); /* malloc'd, "" for null */
 void throw_ex(JNIEnv *e, const char *cls, const char *msg);
 jobject new_list(JNIEnv *e);
 void list_add(JNIEnv *e, jobject list, jobject o);
+jobjectArray list_array(JNIEnv *e, jobject list); /* toArray() */
 u8 *jbytes(JNIEnv *e, jbyteArray a, int *len);
 jbyteArray to_jbytes(JNIEnv *e, const u8 *b, int len);
 u8 *raw_pixels(JNIEnv *e, jbyteArray raw, int w, int h); /* NULL unless it holds w x h pixels */

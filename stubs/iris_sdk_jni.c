@@ -92,11 +92,8 @@ JNIEXPORT jint JNICALL FN(shutdownSDK)(JNIEnv *e, jclass c) {
 JNIEXPORT jstring JNICALL FN(getVersion)(JNIEnv *e, jclass c) { return (*e)->NewStringUTF(e, "iris_sdk_jni stand-in 1.0.0"); }
 
 JNIEXPORT jbyteArray JNICALL FN(createIrisTemplate)(JNIEnv *e, jclass c, jbyteArray image, jobjectArray camera, jint lossless) {
-    int len;
     gray_t g;
-    u8 *b = jbytes(e, image, &len);
-    int rc = dec_image(b, len, &g);
-    free(b);
+    int rc = dec_array(e, image, &g);
     if (rc) return NULL;
     u8 t[8 + 1024 + CODE];
     int cam = 0, n = camera ? (*e)->GetArrayLength(e, camera) : 0;

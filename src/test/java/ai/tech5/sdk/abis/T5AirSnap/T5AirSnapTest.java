@@ -15,7 +15,9 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import javax.imageio.ImageIO;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 public class T5AirSnapTest {
     private static final int W = 640, H = 480;
     private T5AirSnap sdk;
+    @Rule
+    public final TemporaryFolder tmp = new TemporaryFolder();
 
     /** A camera frame handed over as the planes of an Image: YUV_420_888, or one DEPTH16 plane. */
     static class Frame extends Image {
@@ -119,7 +123,7 @@ public class T5AirSnapTest {
         sdk.setPositionCode(NistPosCode.POS_CODE_PL_R_4F);
         assertEquals(0, sdk.setDetectorThreshold(1f));
         assertEquals(CaptureStatus.tooFewFingers, sdk.analyzeImage(Frame.yuv(hand(false)), 0, rects));
-        File cache = java.nio.file.Files.createTempDirectory("cache").toFile();
+        File cache = tmp.newFolder();
         sdk.setCacheDir(cache.getPath());
         sdk.setCaptureId("c1");
         sdk.setSaveFramesFlag(true);

@@ -16,7 +16,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import javax.imageio.ImageIO;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class T5NistTest {
     private final T5AirSnap sdk = new T5AirSnap(RuntimeEnvironment.getApplication());
+    @Rule
+    public final TemporaryFolder tmp = new TemporaryFolder();
 
     private static SgmRectImage finger(int pos, long seed) {
         SgmRectImage r = new SgmRectImage();
@@ -43,7 +47,7 @@ public class T5NistTest {
     }
 
     private T5NistType read(byte[] file) throws Exception {
-        File f = File.createTempFile("read", ".nist");
+        File f = tmp.newFile();
         Files.write(f.toPath(), file);
         T5NistType t = new T5NistType();
         assertEquals(0, sdk.readFromNistFile(f.getPath(), t));
@@ -120,7 +124,7 @@ public class T5NistTest {
         Type15 t15 = new Type15(9);
         t15.PalmPrintPosition = "21";
         t.t15.add(t15);
-        File f = File.createTempFile("all", ".nist");
+        File f = tmp.newFile();
         assertEquals(0, sdk.saveToNistFile(f.getPath(), t));
         T5NistType back = new T5NistType();
         assertEquals(0, sdk.readFromNistFile(f.getPath(), back));
@@ -148,7 +152,7 @@ public class T5NistTest {
     @Test
     public void badFilesAndRecordsAreRefused() throws Exception {
         assertEquals(StandardErrorCodes.SE_OPEN_FILE, sdk.readFromNistFile("/nonexistent/x.nist", new T5NistType()));
-        File junk = File.createTempFile("junk", ".nist");
+        File junk = tmp.newFile();
         Files.write(junk.toPath(), "not a NIST file".getBytes());
         assertEquals(StandardErrorCodes.SE_READ_FILE, sdk.readFromNistFile(junk.getPath(), new T5NistType()));
         T5NistType t = new T5NistType();
