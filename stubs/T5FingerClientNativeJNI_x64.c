@@ -230,8 +230,8 @@ JNIEXPORT jint JNICALL FN(createTemplateMinexEx)(JNIEnv *e, jobject o, jlong sdk
     fset_t v[10];
     int n, cap = tmpl ? (*e)->GetArrayLength(e, tmpl) : 0;
     u8 *buf = malloc(cap + 1);
-    int rc = minex_out(e, s, v, 0, buf, minex_from_raws(e, images, type, buf, cap, max_size, v, &n), tmpl, NULL, tsize);
-    for (int i = 0; !rc && i < n; i++) arr_box_b(e, quality, i, v[i].quality);
+    int size = minex_from_raws(e, images, type, buf, cap, max_size, v, &n);
+    int rc = minex_out(e, s, v, n, buf, size, tmpl, quality, tsize);
     free(buf);
     return rc;
 }
