@@ -34,17 +34,19 @@ u8 *enc_bmp(const u8 *px, int w, int h, int *len) {
 
 static int dec_bmp(const u8 *b, int len, gray_t *g) {
     if (len < 54) return SE_WRONG_IMAGE;
-    int off = rd_le32(b + 10), w = rd_le32(b + 18), h = (int)rd_le32(b + 22), bpp = b[28] | b[29] << 8;
+    int off = rd_le32(b + 10), pal = 14 + rd_le32(b + 14), w = rd_le32(b + 18), h = (int)rd_le32(b + 22), bpp = b[28] | b[29] << 8;
     int top = h < 0;
     if (top) h = -h;
-    if (w <= 0 || h <= 0 || w > 16384 || h > 16384 || (bpp != 8 && bpp != 24 && bpp != 32)) return SE_WRONG_IMAGE;
+    if (w <= 0 || h <= 0 || w > 16384 || h > 16384 || (bpp != 8 && bpp != 24 && bpp != 32) || rd_le32(b + 30)) return SE_WRONG_IMAGE;
+    int colours = rd_le32(b + 46) ? (int)rd_le32(b + 46) : 256;
+    if (bpp == 8 && (colours > 256 || pal + 4 * colours > off)) return SE_WRONG_IMAGE;
     int stride = (w * bpp / 8 + 3) & ~3;
     if (off + (long)stride * h > len) return SE_WRONG_IMAGE;
     g->w = w; g->h = h; g->px = malloc((size_t)w * h);
     for (int y = 0; y < h; y++) {
         const u8 *r = b + off + (top ? y : h - 1 - y) * stride;
         for (int x = 0; x < w; x++) {
-            const u8 *p = bpp == 8 ? b + 54 + 4 * r[x] : r + x * bpp / 8; /* palette entries and pixels are BGR */
+            const u8 *p = bpp == 8 ? b + pal + 4 * (r[x] < colours ? r[x] : 0) : r + x * bpp / 8; /* palette entries and pixels are BGR */
             g->px[y * w + x] = (p[0] * 29 + p[1] * 150 + p[2] * 77) >> 8;
         }
     }
