@@ -69,6 +69,9 @@ public class T5NistTest {
         assertEquals("3fffff", t.t4.get(1).FingerPosition);
         assertEquals("120", t.t4.get(0).HorizontalLineLength);
         assertEquals(2, t.t14.size());
+        String text = new String(file, "ISO-8859-1");
+        assertTrue(text.contains("\u001D14.006:120\u001D14.007:160\u001D"));
+        assertTrue(text.contains("\u001D14.011:PNG\u001D"));
         assertEquals(160, ImageIO.read(new ByteArrayInputStream(t.t14.get(0).tenprintImage)).getHeight());
         assertEquals(1, t.t10.size());
         assertEquals("90", t.t10.get(0).HorizontalLineLength);

@@ -421,18 +421,18 @@ public class T5Nist {
                 m_type.SourceAgency_ORI = "Tech5";
                 // 14.005 TENPRINT CAPTURE DATE  yyyyMMdd
                 m_type.TenprintCaptureDate = currDate;
-                // 14.006 COMPRESSION ALGORITHM ( PNG - PNG Compression) or WSQ20 - WSQ Compression
+                // 14.011 COMPRESSION ALGORITHM ( PNG - PNG Compression) or WSQ20 - WSQ Compression
                 m_type.CompressionAlgorithm = compressAlgo;
 
-                // 14.007 HORIZONTAL LINE LENGTH
+                // 14.006 HORIZONTAL LINE LENGTH
                 m_type.HorizontalLineLength = width.toString();
-                // 14.008 VERTICAL LINE LENGTH
+                // 14.007 VERTICAL LINE LENGTH
                 m_type.VerticalLineLength = height.toString();
-                // 14.009 SCALE UNITS
+                // 14.008 SCALE UNITS
                 m_type.ScaleUnits = "1";
-                // 14.010 HORIZONTAL PIXEL SCALE
+                // 14.009 HORIZONTAL PIXEL SCALE
                 m_type.HorizontalPixelScale = "500";
-                // 14.011 VERTICAL PIXEL SCALE
+                // 14.010 VERTICAL PIXEL SCALE
                 m_type.VerticalPixelScale = "500";
                 // 14.012 BITS PER PIXEL
                 m_type.BitsPerPixel = "8";
