@@ -83,7 +83,7 @@ static int dec_png(const u8 *b, int len, gray_t *g) {
     im.version = PNG_IMAGE_VERSION;
     if (!png_image_begin_read_from_memory(&im, b, len)) return SE_WRONG_IMAGE;
     im.format = PNG_FORMAT_GRAY;
-    g->w = im.width; g->h = im.height; g->px = malloc(PNG_IMAGE_SIZE(im));
+    g->w = im.width; g->h = im.height; g->px = calloc(1, PNG_IMAGE_SIZE(im));
     if (!png_image_finish_read(&im, NULL, g->px, 0, NULL)) { free(g->px); g->px = NULL; return SE_WRONG_IMAGE; }
     return SE_OK;
 }

@@ -138,6 +138,16 @@ public class FaceSDKFactoryTest {
             assertEquals(220, r.get(1).get(1).Coords.X, 4);
             assertTrue(d.DetectFaces(new ArrayList<>(Arrays.asList(face(0))), 200).get(0).isEmpty());
             assertThrows(IllegalArgumentException.class, () -> d.DetectFaces(null, 0));
+            BufferedImage clear = new BufferedImage(200, 280, BufferedImage.TYPE_INT_ARGB);
+            drawFace(clear.createGraphics(), 40, 60, 0);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(clear, "png", png);
+            for (ArrayList<FaceDetectorResult> same : d.DetectFaces(new ArrayList<>(Arrays.asList(png.toByteArray(), png.toByteArray(),
+                    png.toByteArray(), png.toByteArray())), 50)) {
+                assertEquals(1, same.size());
+                assertEquals(40, same.get(0).Coords.X, 4);
+                assertEquals(160, same.get(0).Coords.Height, 8);
+            }
         }
     }
 
