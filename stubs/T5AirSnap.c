@@ -104,7 +104,7 @@ JNIEXPORT jint JNICALL FN(getBorderRectangleNative)(JNIEnv *e, jclass c, jobject
 JNIEXPORT jint JNICALL FN(updateDepthFrameNative)(JNIEnv *e, jclass c, jbyteArray buf, jint w, jint h, jint row, jint pix) {
     int len, n = 0;
     u8 *b = jbytes(e, buf, &len);
-    int *v = malloc(sizeof(int) * (w * h / 4 + 1));
+    int *v = malloc(sizeof(int) * ((3 * h / 4 - h / 4) * (3 * w / 4 - w / 4) + 1));
     for (int y = h / 4; y < 3 * h / 4; y++)
         for (int x = w / 4; x < 3 * w / 4; x++) {
             long o = (long)y * row + (long)x * pix;
@@ -132,7 +132,7 @@ static int expected(int code, int *pos) {
             while (n < 4 && groups[g][n + 1]) pos[n] = groups[g][n + 1], n++;
             return n;
         }
-    pos[0] = code >= 0 && code <= 10 ? code : 0;
+    pos[0] = code >= 0 && code <= 12 ? code : 0;
     return 1;
 }
 
@@ -191,11 +191,16 @@ JNIEXPORT jint JNICALL FN(analyzeImageYuvNative)(JNIEnv *e, jclass c, jbyteArray
                                                  jobject rects) {
     int len, pos[4], want = expected(st.position, pos), status;
     u8 *y = jbytes(e, yb, &len), *px = malloc((size_t)w * h);
+    /* the Y plane turned upright: clockwise by rotationDegrees */
+    int uw = rotation == 90 || rotation == 270 ? h : w;
     for (int j = 0; j < h; j++)
         for (int i = 0; i < w; i++) {
             long o = (long)j * yrow + (long)i * ypix;
-            px[j * w + i] = o < len ? y[o] : 0;
+            int ux = rotation == 90 ? h - 1 - j : rotation == 180 ? w - 1 - i : rotation == 270 ? j : i;
+            int uy = rotation == 90 ? i : rotation == 180 ? h - 1 - j : rotation == 270 ? w - 1 - i : j;
+            px[uy * uw + ux] = o < len ? y[o] : 0;
         }
+    if (uw != w) h = w, w = uw;
     rect_t r[MAXF];
     int n = find_fingers(px, w, h, r), top = 0, bottom = 0, thumbs = 0;
     double sharp = 0, height = 0;
@@ -207,7 +212,7 @@ JNIEXPORT jint JNICALL FN(analyzeImageYuvNative)(JNIEnv *e, jclass c, jbyteArray
     }
     st.analysed = 1;
     st.reverse = top && !bottom;
-    st.wrong_thumb = n && (pos[0] == 1 || pos[0] == 6) != (thumbs == n);
+    st.wrong_thumb = n && (pos[0] == 1 || pos[0] == 6 || pos[0] == 11 || pos[0] == 12) != (thumbs == n);
     /* the distance: the depth frame's, else from the finger width through the camera, else the finger size */
     int dist = st.distance;
     if (!dist && n && st.camera[0] > 0 && st.camera[2] > 0)

@@ -57,6 +57,16 @@ public class T5AirSnapTest {
             return new Frame(W, H, android.graphics.ImageFormat.YUV_420_888, y, uv, uv.clone());
         }
 
+        /** The upright frame as a sensor turned a quarter anticlockwise hands it over, to be turned back by 90 degrees. */
+        static Frame turned(byte[] upright) {
+            byte[] y = new byte[W * H], uv = new byte[y.length / 4];
+            for (int j = 0; j < H; j++)
+                for (int i = 0; i < W; i++)
+                    y[(W - 1 - i) * H + j] = upright[j * W + i];
+            java.util.Arrays.fill(uv, (byte) 128);
+            return new Frame(H, W, android.graphics.ImageFormat.YUV_420_888, y, uv, uv.clone());
+        }
+
         static Frame depth(int millimetres) {
             byte[] d = new byte[W / 4 * H / 4 * 2];
             for (int i = 0; i < d.length; i += 2) {
@@ -152,13 +162,14 @@ public class T5AirSnapTest {
     @Test
     public void liveFramesGiveStatusAndRectangles() {
         ArrayList<SgmRectImage> rects = new ArrayList<>();
-        assertEquals(CaptureStatus.goodFocus, sdk.analyzeImage(Frame.yuv(hand(false)), 0, rects));
-        assertEquals(4, rects.size());
-        for (int i = 0; i < 4; i++) {
-            assertEquals(NistPosCode.POS_CODE_R_INDEX_F + i, rects.get(i).pos);
-            assertEquals(H, rects.get(i).coords[2][1]);
+        for (Frame frame : new Frame[] {Frame.yuv(hand(false)), Frame.turned(hand(false))}) {
+            assertEquals(CaptureStatus.goodFocus, sdk.analyzeImage(frame, frame.getWidth() == W ? 0 : 90, rects));
+            assertEquals(4, rects.size());
+            for (int i = 0; i < 4; i++) {
+                assertEquals(NistPosCode.POS_CODE_R_INDEX_F + i, rects.get(i).pos);
+                assertEquals(H, rects.get(i).coords[2][1]);
+            }
         }
-        assertEquals(CaptureStatus.goodFocus, sdk.analyzeImage(Frame.yuv(hand(false)), 0, rects));
         assertEquals(CaptureStatus.bestFrameChosen, sdk.analyzeImage(Frame.yuv(hand(false)), 0, rects));
         assertEquals(0, sdk.updateDepthFrame(Frame.depth(300)));
         assertEquals(CaptureStatus.tooFar, sdk.analyzeImage(Frame.yuv(hand(false)), 0, rects));
@@ -187,6 +198,14 @@ public class T5AirSnapTest {
         sdk.analyzeImage(Frame.yuv(finger), 0, new ArrayList<>());
         sdk.checkThumb(thumb);
         assertTrue(thumb);
+        sdk.setPositionCode(NistPosCode.POS_CODE_PL_R_THUMB);
+        byte[] plainThumb = Prints.blank(W, H);
+        Prints.ridges(plainThumb, W, 200, 200, 440, 2 * H - 200, 8);
+        ArrayList<SgmRectImage> rects = new ArrayList<>();
+        sdk.analyzeImage(Frame.yuv(plainThumb), 0, rects);
+        sdk.checkThumb(thumb);
+        assertFalse(thumb);
+        assertEquals(NistPosCode.POS_CODE_PL_R_THUMB, rects.get(0).pos);
     }
 
     @Test
