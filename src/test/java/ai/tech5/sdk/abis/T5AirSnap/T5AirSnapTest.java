@@ -52,19 +52,22 @@ public class T5AirSnapTest {
         }
 
         static Frame yuv(byte[] y) {
+            return yuv(W, H, y);
+        }
+
+        static Frame yuv(int width, int height, byte[] y) {
             byte[] uv = new byte[y.length / 4];
             java.util.Arrays.fill(uv, (byte) 128);
-            return new Frame(W, H, android.graphics.ImageFormat.YUV_420_888, y, uv, uv.clone());
+            return new Frame(width, height, android.graphics.ImageFormat.YUV_420_888, y, uv, uv.clone());
         }
 
         /** The upright frame as a sensor turned a quarter anticlockwise hands it over, to be turned back by 90 degrees. */
         static Frame turned(byte[] upright) {
-            byte[] y = new byte[W * H], uv = new byte[y.length / 4];
+            byte[] y = new byte[W * H];
             for (int j = 0; j < H; j++)
                 for (int i = 0; i < W; i++)
                     y[(W - 1 - i) * H + j] = upright[j * W + i];
-            java.util.Arrays.fill(uv, (byte) 128);
-            return new Frame(H, W, android.graphics.ImageFormat.YUV_420_888, y, uv, uv.clone());
+            return yuv(H, W, y);
         }
 
         static Frame depth(int millimetres) {
