@@ -101,6 +101,7 @@ public class T5FingerClientTest {
             Integer length = new Integer(0);
             assertEquals(0, client.encodeImage(src, type, data, length, 90));
             assertEquals(type, data.m_type);
+            assertEquals(ImpressionType.IMP_TYPE_UNKNOWN, data.m_impression_type);
             assertEquals(data.m_image.length, (int) length);
             RawImage back = new RawImage();
             assertEquals(0, client.decodeImage(data, back));

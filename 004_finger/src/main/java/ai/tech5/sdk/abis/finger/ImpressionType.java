@@ -136,8 +136,8 @@ public class ImpressionType {
 
 
     /**
-     * RawImage's no-argument constructor uses this code (29). ImageData leaves m_impression_type
-     * at 0, which equals IMP_TYPE_FP_LS_PL.
+     * RawImage's no-argument and sized constructors use this code (29). ImageData leaves
+     * m_impression_type at 0, which equals IMP_TYPE_FP_LS_PL.
      */
     public static final int   IMP_TYPE_UNKNOWN = 29;
 

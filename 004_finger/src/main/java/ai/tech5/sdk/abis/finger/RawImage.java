@@ -61,8 +61,7 @@ public class RawImage {
 
 
     /**
-     * This constructor does not set m_impression_type, so it stays at the field default of 0
-     * (IMP_TYPE_FP_LS_PL), not IMP_TYPE_UNKNOWN.
+     * Like the default constructor, this one sets m_impression_type to IMP_TYPE_UNKNOWN.
      */
     public RawImage(int finger, int width, int height, byte im[], short ppi)
     {
@@ -70,10 +69,11 @@ public class RawImage {
         m_width = width;
         m_height = height;
         m_ppi = ppi;
-        // The buffer size comes from width × height: 640 × 480 gives 307200 bytes. An im longer
-        // than that makes arraycopy throw, and a shorter one leaves the tail zero.
+        m_impression_type = ImpressionType.IMP_TYPE_UNKNOWN;
+        // The buffer size comes from width × height: 640 × 480 gives 307200 bytes. Only that many
+        // bytes of a longer im are copied, and a shorter one leaves the tail zero.
         m_image = new byte[m_width * m_height];
-        System.arraycopy(im, 0, m_image, 0, im.length);
+        System.arraycopy(im, 0, m_image, 0, Math.min(im.length, m_image.length));
 
     }
 
