@@ -36,9 +36,10 @@ public class RawImage {
        this.m_width = width;
        this.m_height = height;
        this.m_ppi = ppi;
+       this.m_impression_type = 29;
  
        this.m_image = new byte[this.m_width * this.m_height];
-       System.arraycopy(image, 0, this.m_image, 0, image.length);
+       System.arraycopy(image, 0, this.m_image, 0, Math.min(image.length, this.m_image.length));
     };
     /**
       *  Copy constructor
@@ -50,7 +51,9 @@ public class RawImage {
        this.m_height = rawImage.m_height;
        this.m_impression_type = rawImage.m_impression_type;
        this.m_ppi = rawImage.m_ppi;
-       this.m_image = new byte[rawImage.m_image.length];
-       System.arraycopy(rawImage.m_image, 0, this.m_image, 0, rawImage.m_image.length);
+       if (rawImage.m_image != null) {
+          this.m_image = new byte[rawImage.m_image.length];
+          System.arraycopy(rawImage.m_image, 0, this.m_image, 0, rawImage.m_image.length);
+       }
     };
 };

@@ -175,6 +175,8 @@ public class T5AirSnap {
         Integer retVal = new Integer(1);
         CheckLicenseThread m_thread = null;
         try {
+            if (m_service.isShutdown())
+                m_service = Executors.newFixedThreadPool(4);
             List<Future<Runnable>> futures = new ArrayList<>();
             m_thread = new CheckLicenseThread(token, m_httpTimeout);
             Future f = m_service.submit(m_thread);
@@ -226,6 +228,7 @@ public class T5AirSnap {
             Integer retVal);
 
     public int closeSdk() {
+        m_service.shutdown();
         return closeSdkNative();
     }
 
@@ -507,6 +510,7 @@ public class T5AirSnap {
         }
         catch (Exception ex) {
             System.out.println(ex.getMessage());
+            m_errorMessage = ex.getMessage();
         }
 
         return retVal;

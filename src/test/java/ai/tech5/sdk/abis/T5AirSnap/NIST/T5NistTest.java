@@ -175,5 +175,8 @@ public class T5NistTest {
         assertEquals(48, (int) h);
         assertEquals(StandardErrorCodes.SE_WSQ_ERR, nist.getWsqDims(new byte[] {1, 2, 3}, w, h));
         assertEquals(48, ImageIO.read(new ByteArrayInputStream(nist.convertRaw2Png(raw, 64, 48))).getHeight());
+        // the library is bound to this sandbox's loader, so a T5Nist from another loader cannot load it
+        Object other = Class.forName(T5Nist.class.getName(), true, ClassLoader.getSystemClassLoader()).getConstructor().newInstance();
+        assertEquals("T5NistLibrary not loaded", other.getClass().getMethod("getLibraryVersion").invoke(other));
     }
 }

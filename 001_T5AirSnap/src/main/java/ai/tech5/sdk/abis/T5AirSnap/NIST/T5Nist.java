@@ -9,6 +9,8 @@ import android.graphics.BitmapFactory;
 import java.io.File;
 import java.io.FileInputStream;
 import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 
@@ -18,7 +20,7 @@ public class T5Nist {
         try {
             System.loadLibrary("T5NistLibrary");
             isLoaded = true;
-        } catch(Exception e){
+        } catch(Exception | UnsatisfiedLinkError e){
          System.out.println(e.getMessage());}
     }
     public String getLibraryVersion()
@@ -117,7 +119,7 @@ public class T5Nist {
             m_type.DestinationAgencyIdentifier = "XXX";
             m_type.OriginatingAgencyIdentifier = "Tech5";
             // YYYYMMDDhhmmss
-            text += "120000";
+            text = ZonedDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
             m_type.TransactionControlNumber = "Tech5"+text;
             m_type.TransactionControlResponse = m_type.TransactionControlNumber;
             m_type.NativeScanningResolution = "19.69";        // pixels per cm
@@ -305,7 +307,8 @@ public class T5Nist {
         catch(Exception ex)
         {
 
-            System.out.println(ex.getMessage());}
+            System.out.println(ex.getMessage());
+            throw new RuntimeException(ex);}
 
         return m_typeList;
     }
@@ -375,7 +378,8 @@ public class T5Nist {
         }
         catch(Exception ex) {
 
-            System.out.println(ex.getMessage());}
+            System.out.println(ex.getMessage());
+            throw new RuntimeException(ex);}
 
         return m_typeList;
     }
@@ -450,7 +454,8 @@ public class T5Nist {
         }
         catch(Exception ex) {
 
-            System.out.println(ex.getMessage()); }
+            System.out.println(ex.getMessage());
+            throw new RuntimeException(ex); }
 
         return m_typeList;
     }

@@ -40,8 +40,10 @@ public class Type4 {
         this.VerticalLineLength = m_type4.VerticalLineLength;
         this.GrayScaleCompressionAlgorithm = m_type4.GrayScaleCompressionAlgorithm;
 
-        this.TheImage = new byte[m_type4.TheImage.length];
-        System.arraycopy(m_type4.TheImage, 0, this.TheImage, 0, m_type4.TheImage.length);
+        if (m_type4.TheImage != null) {
+            this.TheImage = new byte[m_type4.TheImage.length];
+            System.arraycopy(m_type4.TheImage, 0, this.TheImage, 0, m_type4.TheImage.length);
+        }
 
     }
 
