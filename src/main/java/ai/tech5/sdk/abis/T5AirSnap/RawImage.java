@@ -21,7 +21,7 @@ public class RawImage {
        this.m_height = 0;
        this.m_image = null;
        this.m_ppi = 0;
-       this.m_impression_type = 29;
+       this.m_impression_type = ImpressionType.IMP_TYPE_UNKNOWN;
     };
     /**
      * User constructor.
@@ -36,7 +36,7 @@ public class RawImage {
        this.m_width = width;
        this.m_height = height;
        this.m_ppi = ppi;
-       this.m_impression_type = 29;
+       this.m_impression_type = ImpressionType.IMP_TYPE_UNKNOWN;
  
        this.m_image = new byte[this.m_width * this.m_height];
        System.arraycopy(image, 0, this.m_image, 0, Math.min(image.length, this.m_image.length));

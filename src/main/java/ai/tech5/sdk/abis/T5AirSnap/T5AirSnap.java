@@ -173,23 +173,23 @@ public class T5AirSnap {
 
     public int initSdk(String token) {
         Integer retVal = new Integer(1);
-        CheckLicenseThread m_thread = null;
+        CheckLicenseThread licenseThread = null;
         try {
             if (m_service.isShutdown())
                 m_service = Executors.newFixedThreadPool(4);
             List<Future<Runnable>> futures = new ArrayList<>();
-            m_thread = new CheckLicenseThread(token, m_httpTimeout);
-            Future f = m_service.submit(m_thread);
+            licenseThread = new CheckLicenseThread(token, m_httpTimeout);
+            Future f = m_service.submit(licenseThread);
             futures.add(f);
 
             for (Future<Runnable> f1 : futures) {
                 f1.get();
             }
 
-            retVal = m_thread.getResult();
+            retVal = licenseThread.getResult();
 
             if (retVal == 0) {
-                m_licData = m_thread.getLicenseData();
+                m_licData = licenseThread.getLicenseData();
                 byte[] br2Json = getResource(m_context, R.raw.br2);
                 byte[] br2Params = getResource(m_context, R.raw.br2model);
                 byte[] br3Json = getResource(m_context, R.raw.br3);
@@ -343,14 +343,12 @@ public class T5AirSnap {
         uByteBuffer.get(uBuffer, 0, uSize);
         vByteBuffer.get(vBuffer, 0, vSize);
 
-        int result = analyzeImageYuvNative(
+        return analyzeImageYuvNative(
                 yBuffer, yPlane.getRowStride(), yPlane.getPixelStride(),
                 uBuffer, uPlane.getRowStride(), uPlane.getPixelStride(),
                 vBuffer, vPlane.getRowStride(), vPlane.getPixelStride(),
                 rotationDegrees, previewImage.getWidth(), previewImage.getHeight(),
                 rectangles);
-
-        return result;
     }
 
     native private static int analyzeImageYuvNative(
@@ -385,9 +383,9 @@ public class T5AirSnap {
 
     public int createTemplate(RawImage[] rawImages, int minexTemplateType,
                               byte[] templateBuffer, Byte[] nistQuality, Byte[] quality,
-                              Integer[] minutiaesNumber, Integer tempateSize)
+                              Integer[] minutiaesNumber, Integer templateSize)
     {
-        return createTemplateNative(rawImages, minexTemplateType, templateBuffer, nistQuality, quality, minutiaesNumber, tempateSize, 0);
+        return createTemplateNative(rawImages, minexTemplateType, templateBuffer, nistQuality, quality, minutiaesNumber, templateSize, 0);
     }
 
     public int createTemplate(RawImage[] rawImages, int minexTemplateType,
@@ -399,7 +397,7 @@ public class T5AirSnap {
 
     native private static int createTemplateNative(RawImage[] rawImages, int minexTemplateType,
                                                    byte[] templateBuffer, Byte[] nistQuality, Byte[] quality,
-                                                   Integer[] minutiaesNumber, Integer tempateSize, int maxTemplateSize);
+                                                   Integer[] minutiaesNumber, Integer templateSize, int maxTemplateSize);
 
     public byte[] allocateTemplate(int numFingers) {
         return new byte[1024 * numFingers];

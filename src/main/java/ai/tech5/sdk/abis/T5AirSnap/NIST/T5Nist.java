@@ -52,12 +52,11 @@ public class T5Nist {
         byte[] retVal = null;
         File temp_file = null;
         Integer [] IDC = new Integer[1];
-        boolean as_interpol = true;
+        boolean is_interpol = true;
 
         try {
 
             IDC[0] = new Integer(0);
-            boolean is_interpol = as_interpol;
             T5NistType m_nistType = new T5NistType();
             m_nistType.t2 = buildRecord2(demographicsInfo[0], IDC, is_interpol);
 
@@ -197,8 +196,8 @@ public class T5Nist {
             for (int i = 0; i < entries_count; i++) {
                 Type2 m_type = new Type2();
 
-                Integer key = new Integer(0);
-                String value = new String("");
+                Integer key;
+                String value;
                 // 001 Logical Record Length
                 key = 1;
                 value = "";
@@ -270,7 +269,7 @@ public class T5Nist {
                 if(rect.image == null || rect.width == 0 || rect.height == 0)
                     continue;
 
-                // 1. Finger Position 4.004 FINGER POSIITON / PALM POSITION FIELD
+                // 1. Finger Position 4.004 FINGER POSITION / PALM POSITION FIELD
                 // "06 17 05 13 14" for left fingers  "16 07 03 11 12" for right fingers
                 // for combined slap
                 // "02" - right four fingers taken simultaneously	"03" - left four fingers taken simultaneously	"04" - right & left thumbs taken simultaneously
@@ -288,7 +287,7 @@ public class T5Nist {
                 m_type.ImageDesignationCharacter = IDC [0].toString();
                 // 4.003 IMPRESSION TYPE FIELD 0 -live scanned, 1- non-live scanned ink, 2 - latent
                 m_type.ImpressionType = impressType.toString();
-                // 4.004 FINGER POSIITON / PALM POSITION
+                // 4.004 FINGER POSITION / PALM POSITION
                 m_type.FingerPosition = fingerPos.toString()+"fffff";
                 // 4.005 IMAGE SCANNING RESOLUTION
                 m_type.ImageScanningResolution = resolution.toString();
@@ -331,11 +330,11 @@ public class T5Nist {
             if(faces == null)
                 throw new Exception("no faces");
 
-            int fingersCount = faces.size();
+            int facesCount = faces.size();
 
-            m_typeList = new ArrayList<Type10>(fingersCount);
+            m_typeList = new ArrayList<Type10>(facesCount);
 
-            for(int i = 0; i < fingersCount; i++)
+            for(int i = 0; i < facesCount; i++)
             {
                 byte[] face = faces.get(i);
                 Type10 m_type = new Type10(face.length);
@@ -345,7 +344,7 @@ public class T5Nist {
                 // 10.002 IMAGE DESIGNATION CHARACTER field
                 m_type.ImageDesignationCharacter = IDC [0].toString();
                 // 10.003 IMAGE TYPE field FACE
-                m_type.ImageType = impressType.toString();
+                m_type.ImageType = impressType;
                 // 10.004 SOURCE AGENCY / ORI Agency or organization originating the record
                 m_type.SourceAgency_ORI = "Tech5";
                 // 10.005 PHOTO DATE

@@ -2,7 +2,7 @@ package ai.tech5.sdk.abis.T5AirSnap.NIST;
 
 /**
  *
- * Buffer wrapper class for a Fing record.
+ * Buffer wrapper class for a Type 4 record.
  *
  */
 public class Type4 {
