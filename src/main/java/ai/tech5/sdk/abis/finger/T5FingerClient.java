@@ -36,10 +36,10 @@ public class T5FingerClient {
 
     public int setSearchParams(SearchParams params) {
         if (m_sdk == 0L) {
-            return 6;
+            return StandardErrorCodes.SE_INIT;
         }
         if (params == null) {
-            return 9;
+            return StandardErrorCodes.SE_WRONG_PARAMETER;
         }
         return setSearchParams(m_sdk, params);
     }
@@ -57,10 +57,10 @@ public class T5FingerClient {
 
     public int setLicense(String license_file) {
         if (m_sdk == 0L) {
-            return 6;
+            return StandardErrorCodes.SE_INIT;
         }
         if (license_file == null) {
-            return 9;
+            return StandardErrorCodes.SE_WRONG_PARAMETER;
         }
         return setLicense(m_sdk, license_file);
     }
@@ -69,10 +69,10 @@ public class T5FingerClient {
 
     public int setLicenseEx(byte license_data[]) {
         if (m_sdk == 0L) {
-            return 6;
+            return StandardErrorCodes.SE_INIT;
         }
         if (license_data == null) {
-            return 9;
+            return StandardErrorCodes.SE_WRONG_PARAMETER;
         }
         return setLicenseEx(m_sdk, license_data);
     }
@@ -198,14 +198,13 @@ public class T5FingerClient {
                     if (minutiaesCount[i] < 1)
                         continue;
 
-                    ArrayList<Minutiae> minutka = new ArrayList<Minutiae>();
+                    ArrayList<Minutiae> fingerMinutiae = new ArrayList<Minutiae>();
 
                     for (int j = 0; j < minutiaesCount[i]; j++) {
-                        Minutiae e = minutiaes[index];
-                        minutka.add(e);
+                        fingerMinutiae.add(minutiaes[index]);
                         index++;
                     }
-                    minutiaes_list.add(minutka);
+                    minutiaes_list.add(fingerMinutiae);
                 }
             }
         } catch (Exception e) {
@@ -223,8 +222,7 @@ public class T5FingerClient {
     private native int getMaxTemplateSizeTech5(byte fpType);
 
     public byte[] allocateTemplateMinex(int minexType, int numFingers) {
-        int f = numFingers;
-        return new byte[getMaxTemplateSizeMinex(minexType, f)];
+        return new byte[getMaxTemplateSizeMinex(minexType, numFingers)];
     }
 
     private native int getMaxTemplateSizeMinex(int minexType, int numFingers);
@@ -261,7 +259,7 @@ public class T5FingerClient {
     private native int scaleImage(long sdk, RawImage srcImage, RawImage dstImage, byte gender, byte age);
 
     public T5FingerClient() {
-        ArrayList<String> library_nick = new ArrayList<String>();
+        ArrayList<String> library_names = new ArrayList<String>();
 
         try {
             String currentOS = System.getProperty("os.name");
@@ -269,21 +267,21 @@ public class T5FingerClient {
             boolean isLinux = currentOS.toLowerCase(Locale.ENGLISH).contains("linux");
             boolean isAndroid = System.getProperty("java.specification.vendor").toLowerCase(Locale.ENGLISH).contains("android");
 
-            library_nick.add("Tech5_ClientEdition");
+            library_names.add("Tech5_ClientEdition");
 
             if (!isAndroid && (isWindows||isLinux)) {
-                library_nick.add("T5FingerClientNativeJNI");
+                library_names.add("T5FingerClientNativeJNI");
             }
 
             // 64-bit builds of the native libraries carry an "_x64" suffix
             String currentArch = System.getProperty("os.arch");
             if (currentArch.toLowerCase(Locale.ENGLISH).contains("64")) {
-                for (int i = 0; i < library_nick.size(); i++)
-                    library_nick.set(i, library_nick.get(i) + "_x64");
+                for (int i = 0; i < library_names.size(); i++)
+                    library_names.set(i, library_names.get(i) + "_x64");
             }
 
-            for (int i = 0; i < library_nick.size(); i++)
-                System.loadLibrary(library_nick.get(i));
+            for (int i = 0; i < library_names.size(); i++)
+                System.loadLibrary(library_names.get(i));
 
         } catch (Throwable e) {
             System.out.println(e.getMessage());
