@@ -10,8 +10,8 @@ class FaceSDKFaceDetector implements IFaceSDKFaceDetector {
         private long nativeHandle = 0;
 
         private native long InitFaceDetector(FaceDetectorConfig cfg);
-        private native void FreeFaceDetector(long nativeHandleTemplateExtractor);
-        private native ArrayList<ArrayList<FaceDetectorResult>> DetectFaces(long nativeHandleTemplateExtractor, ArrayList<byte[]> encodedRawImages, float faceSize);
+        private native void FreeFaceDetector(long nativeHandleFaceDetector);
+        private native ArrayList<ArrayList<FaceDetectorResult>> DetectFaces(long nativeHandleFaceDetector, ArrayList<byte[]> encodedRawImages, float faceSize);
     }
 
     private Native _native = new Native();
