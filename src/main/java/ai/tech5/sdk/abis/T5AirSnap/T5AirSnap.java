@@ -212,7 +212,7 @@ public class T5AirSnap {
         }
         catch (Exception e) {
             m_errorMessage = "Unknown exception";
-            retVal = 1;
+            retVal = StandardErrorCodes.SE_UNKN_EXCEPTION;
         }
 
         return retVal;

@@ -23,7 +23,7 @@ public class SearchParams {
 
     public SearchParams()
     {
-        maxAngle = 180;
+        maxAngle = MatchingParameters.MAX_ANGLE_DEF;
         maxDisp = 20;
         // This default is LOW_MATCH_SPEED (1), which differs from MatchingParameters, whose
         // default speed is 3.
